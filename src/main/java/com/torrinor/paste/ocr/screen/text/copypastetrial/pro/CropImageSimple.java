@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.az;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Crops or rotates the image whose path comes in the "image-path" extra and lets the user pick the
  * OCR language. Cropping writes the result back over that same file and finishes with RESULT_OK.
  */
-public class CropImageSimple extends android.support.v7.app.c
+public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
 {
     Button langButton;
     String imagePathKey = "image-path";
@@ -46,21 +46,21 @@ public class CropImageSimple extends android.support.v7.app.c
      */
     private void setupViews()
     {
-        android.support.v7.app.a_2 bar = g();
-        bar.b(false);
-        bar.c(true);
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayShowCustomEnabled(true);
 
         View v = getLayoutInflater().inflate(R.layout.custom_action_bar_ocr, null);
-        bar.a(v);
+        bar.setCustomView(v);
 
         langButton = (Button) v.findViewById(R.id.lang_opt);
         langButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                az popup = new az(CropImageSimple.this,langButton);
+                PopupMenu popup = new PopupMenu(CropImageSimple.this,langButton);
 
-                Menu menu = popup.a();
+                Menu menu = popup.getMenu();
                 // The list is rebuilt on every click, so languages downloaded since the last click
                 // appear. Clearing it first keeps entries from repeating.
                 installedLanguages.clear();
@@ -94,10 +94,10 @@ public class CropImageSimple extends android.support.v7.app.c
                 {
                     menu.add(s);
                 }
-                popup.b();
-                popup.a(new az.b()
+                popup.show();
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
                 {
-                    public boolean a(MenuItem item)
+                    public boolean onMenuItemClick(MenuItem item)
                     {
                         String lang = item.getTitle().toString();
                         if(lang.equals("Other"))
@@ -151,14 +151,14 @@ public class CropImageSimple extends android.support.v7.app.c
     {
         LayoutInflater inflater =  (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        android.support.v7.app.b.a_2 alertDialogBuilder = new android.support.v7.app.b.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
         View customView = inflater.inflate(R.layout.dialodshowcase, null);
-        alertDialogBuilder.b(customView);
+        alertDialogBuilder.setView(customView);
 
 
-        alertDialogBuilder.a("OK", null);
-        alertDialogBuilder.b().show();
+        alertDialogBuilder.setPositiveButton("OK", null);
+        alertDialogBuilder.create().show();
 
         // The first-run flag is kept in the "Settings" file, which is separate from the "settings"
         // file that holds "lang".
@@ -218,7 +218,7 @@ public class CropImageSimple extends android.support.v7.app.c
         // onCreateOptionsMenu.
         if(item.getTitle().equals("Rotate"))
         {
-            cropView.a(90);
+            cropView.rotateImage(90);
         }
         if(item.getTitle().equals("Crop"))
         {

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 /**
  * Shows the image file named in the "filepath" extra. Home finishes the activity.
  */
-public class ImageOnly extends android.support.v7.app.c {
+public class ImageOnly extends androidx.appcompat.app.AppCompatActivity {
 
 
     @Override
@@ -18,9 +18,9 @@ public class ImageOnly extends android.support.v7.app.c {
         setContentView(R.layout.activity_image_only);
         setTitle("");
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        g().a(R.drawable.ic_action_arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 
         Bundle extras = getIntent().getExtras();
         if(extras!=null)

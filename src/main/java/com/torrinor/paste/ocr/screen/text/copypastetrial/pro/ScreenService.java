@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.FileObserver;
 import android.os.IBinder;
-import android.support.v4.app.z;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.File;
@@ -53,18 +53,18 @@ public class ScreenService extends Service
 
         instance = this;
 
-        z.c builder = new z.c(this)
-                .a(buildHelpPendingIntent())
-                .a(R.drawable.ic_stat_copy)
-                .a(true)
-                .a("Copy - Text On Screen")
-                .b("Running....");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setContentIntent(buildHelpPendingIntent())
+                .setSmallIcon(R.drawable.ic_stat_copy)
+                .setOngoing(true)
+                .setContentTitle("Copy - Text On Screen")
+                .setContentText("Running....");
         NotificationManager mNotificationManager =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id means a later notify replaces this notification instead of adding a second
         // one.
         int idnum = 1564;
-        mNotificationManager.notify(idnum, builder.a());
+        mNotificationManager.notify(idnum, builder.build());
     }
 
     @Override
@@ -118,9 +118,9 @@ public class ScreenService extends Service
                         {
                             ie.printStackTrace();
                         }
-                        // FileObserver passes the name relative to the watched path, so this Uri
-                        // holds only that name.
-                        Uri scrshot = Uri.parse(path);
+                        // FileObserver passes the name relative to the watched path, so the Uri
+                        // joins it to the watched folder.
+                        Uri scrshot = Uri.fromFile(new File(dirFile, path));
                         Intent i = new Intent(Intent.ACTION_SEND, scrshot ,ScreenService.this,SimpleAndroidOCRActivity.class);
                         i.setType("image/png");
                         i.putExtra("from", "event");

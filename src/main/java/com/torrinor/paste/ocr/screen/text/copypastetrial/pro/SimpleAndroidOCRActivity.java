@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Menu;
@@ -28,17 +28,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.torrinor.paste.ocr.screen.text.copypastetrial.pro.billing.BillingHelper;
 import com.torrinor.paste.ocr.screen.text.copypastetrial.pro.billing.BillingResult;
 import com.torrinor.paste.ocr.screen.text.copypastetrial.pro.billing.Inventory;
 import com.torrinor.paste.ocr.screen.text.copypastetrial.pro.billing.Purchase;
-import com.google.a.b.a.a.a.i;
-import com.google.a.b.a.a.a.j;
-import com.google.a.b.a.a.a.k;
-import com.google.a.b.a.a.a.l;
+import com.google.api.services.vision.v1.model.EntityAnnotation;
+import com.google.api.services.vision.v1.model.Feature;
+import com.google.api.services.vision.v1.model.Image;
+import com.google.api.services.vision.v1.model.ImageContext;
 import com.googlecode.tesseract.android.TessBaseAPI;
 
 import java.io.ByteArrayOutputStream;
@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
+public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Built once, when the class loads, from the external storage root. The value ends in a slash.
@@ -176,13 +176,13 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
      * topBlockIndex for the caller. The array must not be empty, because keyAt(0) is read first.
      * On equal tops the earlier entry wins, since the comparison is strict.
      */
-    private com.google.android.gms.c.a.b findTopmostBlock(SparseArray<com.google.android.gms.c.a.b> blocks) {
-        com.google.android.gms.c.a.b topBlock = blocks.get(blocks.keyAt(0));
-        int top = blocks.get(blocks.keyAt(0)).c().top;
-        int left = blocks.get(blocks.keyAt(0)).c().left;
+    private com.google.android.gms.vision.text.TextBlock findTopmostBlock(SparseArray<com.google.android.gms.vision.text.TextBlock> blocks) {
+        com.google.android.gms.vision.text.TextBlock topBlock = blocks.get(blocks.keyAt(0));
+        int top = blocks.get(blocks.keyAt(0)).getBoundingBox().top;
+        int left = blocks.get(blocks.keyAt(0)).getBoundingBox().left;
         topBlockIndex = blocks.keyAt(0);
         for (int i = 1; i < blocks.size(); i++) {
-            Rect rect = blocks.get(blocks.keyAt(i)).c();
+            Rect rect = blocks.get(blocks.keyAt(i)).getBoundingBox();
             if (rect.top < top) {
                 topBlock = blocks.get(blocks.keyAt(i));
                 topBlockIndex = blocks.keyAt(i);
@@ -213,7 +213,7 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
             ArrayList<String> TwoDigitLatinCodes = new ArrayList(Arrays.asList(latinScript));
             String chosedlanguage = settings.getString("lang", "eng");
             String chosedlanguage_name = languageByCode.get(chosedlanguage);
-            com.google.android.gms.c.a.c textDetector = null;
+            com.google.android.gms.vision.text.TextRecognizer textDetector = null;
             boolean operational = false;
             String[] AvailableLanguages = getResources().getStringArray(R.array.cloudvisionlangs);
 
@@ -222,17 +222,17 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
             // Jelly Bean or later. In every other case operational stays false and a later branch
             // is used.
             if (TwoDigitLatinCodes.contains(chosedlanguage) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                textDetector = new com.google.android.gms.c.a.c.a_2(SimpleAndroidOCRActivity.this)
-                        .a();
-                operational = textDetector.b();
+                textDetector = new com.google.android.gms.vision.text.TextRecognizer.Builder(SimpleAndroidOCRActivity.this)
+                        .build();
+                operational = textDetector.isOperational();
             }
 
             if (operational) {
 
-                SparseArray<com.google.android.gms.c.a.b> textBlocks = textDetector.a(
-                        new com.google.android.gms.c.b.a_2().a(bitmap).a());
+                SparseArray<com.google.android.gms.vision.text.TextBlock> textBlocks = textDetector.detect(
+                        new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build());
 
-                ArrayList<com.google.android.gms.c.a.b> sortedBlocks = new ArrayList<>();
+                ArrayList<com.google.android.gms.vision.text.TextBlock> sortedBlocks = new ArrayList<>();
                 // Pulls the topmost remaining block and then removes it by key, so the blocks come
                 // out sorted by their top edge. For example, tops of 300, 40 and 120 come out in
                 // the order 40, 120, 300. findTopmostBlock must set topBlockIndex before remove
@@ -244,10 +244,10 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
 
                 StringBuilder recognizedTextBuilder = new StringBuilder();
                 for (int i = 0; i < sortedBlocks.size(); i++) {
-                    recognizedTextBuilder.append(sortedBlocks.get(i).b());
+                    recognizedTextBuilder.append(sortedBlocks.get(i).getValue());
                     recognizedTextBuilder.append("\n");
                 }
-                textDetector.a();
+                textDetector.release();
                 recognizedText = recognizedTextBuilder.toString();
                 Log.e("", "API USED:GOOGLEVISIONAPI");
             } else if (languages.contains(chosedlanguage_name)) {
@@ -261,12 +261,12 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
                 // Tesseract loads traineddata for the chosen code from appDirectory/tessdata.
                 // prepareTessData only copies eng there.
                 TessBaseAPI baseApi = new TessBaseAPI();
-                baseApi.a(true);
+                baseApi.setDebug(true);
 
-                baseApi.a(appDirectory, chosedlanguage);
-                baseApi.a(bitmap);
-                recognizedText = baseApi.b();
-                baseApi.a();
+                baseApi.init(appDirectory, chosedlanguage);
+                baseApi.setImage(bitmap);
+                recognizedText = baseApi.getUTF8Text();
+                baseApi.end();
                 Log.e("", "API USED:TESSERACT");
 
             }
@@ -347,50 +347,52 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
 
         try {
 
-            com.google.a.a.c.v httpTransport = com.google.a.a.a.a.a.a_2.a();
-            com.google.a.a.d.a.a_2 jsonFactory = com.google.a.a.d.a.a_2.a();
+            com.google.api.client.http.HttpTransport httpTransport = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
+            com.google.api.client.json.gson.GsonFactory jsonFactory = com.google.api.client.json.gson.GsonFactory.getDefaultInstance();
 
-            com.google.a.b.a.a.a_2.a_3 builder =
-                    new com.google.a.b.a.a.a_2.a_3(httpTransport, jsonFactory, null);
+            com.google.api.services.vision.v1.Vision.Builder builder =
+                    new com.google.api.services.vision.v1.Vision.Builder(httpTransport, jsonFactory, null);
+            // The "visionurl" setting points the client at another server, e.g. the stand-in in stubs/.
+            builder.setRootUrl(getSharedPreferences("settings", MODE_PRIVATE).getString("visionurl", com.google.api.services.vision.v1.Vision.DEFAULT_ROOT_URL));
             final String api_key = "YOUR_CLOUD_VISION_API_KEY";
-            builder.a(new com.google.a.b.a.a.c(api_key) {
+            builder.setVisionRequestInitializer(new com.google.api.services.vision.v1.VisionRequestInitializer(api_key) {
                 @Override
-                protected void a(com.google.a.b.a.a.b<?> abstractGoogleClientRequest) throws IOException {
-                    super.a(abstractGoogleClientRequest);
+                protected void initializeVisionRequest(com.google.api.services.vision.v1.VisionRequest<?> abstractGoogleClientRequest) throws IOException {
+                    super.initializeVisionRequest(abstractGoogleClientRequest);
 
                     // The package name and signing certificate headers let an API key restricted
                     // to Android apps accept the request.
                     String packageName = getPackageName();
-                    abstractGoogleClientRequest.b().a("X-Android-Package", packageName);
+                    abstractGoogleClientRequest.getRequestHeaders().set("X-Android-Package", packageName);
                     String sig = SignatureUtil.getSignature(getPackageManager(), packageName);
-                    abstractGoogleClientRequest.b().a("X-Android-Cert", sig);
+                    abstractGoogleClientRequest.getRequestHeaders().set("X-Android-Cert", sig);
                 }
             });
 
-            com.google.a.b.a.a.a_2 vision = builder.a();
-            com.google.a.b.a.a.a.c batchAnnotateImagesRequest =
-                    new com.google.a.b.a.a.a.c();
-            batchAnnotateImagesRequest.a(new ArrayList<com.google.a.b.a.a.a.a_2>() {{
-                com.google.a.b.a.a.a.a_2 annotateImageRequest = new com.google.a.b.a.a.a.a_2();
+            com.google.api.services.vision.v1.Vision vision = builder.build();
+            com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest batchAnnotateImagesRequest =
+                    new com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest();
+            batchAnnotateImagesRequest.setRequests(new ArrayList<com.google.api.services.vision.v1.model.AnnotateImageRequest>() {{
+                com.google.api.services.vision.v1.model.AnnotateImageRequest annotateImageRequest = new com.google.api.services.vision.v1.model.AnnotateImageRequest();
 
                 // Add the image
-                k base64EncodedImage = new k();
+                Image base64EncodedImage = new Image();
                 // Convert the bitmap to a JPEG in byte array
 
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
                 byte[] imageBytes = byteArrayOutputStream.toByteArray();
-                base64EncodedImage.a(imageBytes);
-                annotateImageRequest.a(base64EncodedImage);
+                base64EncodedImage.encodeContent(imageBytes);
+                annotateImageRequest.setImage(base64EncodedImage);
 
                 // add the features we want
-                annotateImageRequest.a(new ArrayList<j>() {{
-                    j feature = new j();
-                    feature.a("TEXT_DETECTION");
+                annotateImageRequest.setFeatures(new ArrayList<Feature>() {{
+                    Feature feature = new Feature();
+                    feature.setType("TEXT_DETECTION");
 
 
-                    feature.a("maxResults", 10);
+                    feature.set("maxResults", 10);
                     add(feature);
                 }});
 
@@ -406,22 +408,22 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
                 // name is in cloudvisionlangs, so indexOf does not return -1 on that path.
                 langs.add(codes.get(languages.indexOf(chosedlanguage)));
 
-                l imageContext = new l();
-                imageContext.a("languageHints", langs);
-                annotateImageRequest.a(imageContext);
+                ImageContext imageContext = new ImageContext();
+                imageContext.set("languageHints", langs);
+                annotateImageRequest.setImageContext(imageContext);
 
                 add(annotateImageRequest);
             }});
-            com.google.a.b.a.a.a_2.b.a_3 annotateRequest =
-                    vision.h().a(batchAnnotateImagesRequest);
-            annotateRequest.c(true);
+            com.google.api.services.vision.v1.Vision.Images.Annotate annotateRequest =
+                    vision.images().annotate(batchAnnotateImagesRequest);
+            annotateRequest.setDisableGZipContent(true);
             Log.d("", "created Cloud Vision request object, sending request");
 
-            com.google.a.b.a.a.a.d response = annotateRequest.f();
+            com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse response = annotateRequest.execute();
             return extractFirstText(response);
 
-        } catch (com.google.a.a.b.a.b e) {
-            Log.d("", "failed to make API request because " + e.a());
+        } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
+            Log.d("", "failed to make API request because " + e.getContent());
         } catch (IOException e) {
             Log.d("", "failed to make API request because of other IOException " +
                     e.getMessage());
@@ -433,12 +435,12 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
      * Uses only the first annotation of the first response. It returns "nothing\n" when the list
      * is null and an empty string when the list is empty.
      */
-    private String extractFirstText(com.google.a.b.a.a.a.d response) {
+    private String extractFirstText(com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse response) {
         StringBuilder message = new StringBuilder("");
-        List<i> labels = ((com.google.a.b.a.a.a.b) response.a().get(0)).a();
+        List<EntityAnnotation> labels = ((com.google.api.services.vision.v1.model.AnnotateImageResponse) response.getResponses().get(0)).getTextAnnotations();
         if (labels != null) {
             if (labels.size() > 0) {
-                message.append(labels.get(0).a());
+                message.append(labels.get(0).getDescription());
             }
         } else {
             message.append("nothing\n");
@@ -451,7 +453,7 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
      * Overwrites .scancpcp.json in the root of external storage with the given text, creating the
      * file if it is missing. Errors are only logged.
      */
-    private void writeScanCount(String text) {
+    void writeScanCount(String text) {
         String dir = Environment.getExternalStorageDirectory()
                 .toString();
         File file = new File(dir, ".scancpcp.json");
@@ -490,14 +492,14 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
                 imageUri = intent.getData();
             }
             initImageLoader(this);
-            c_2 options = new c_2.a_2()
-                    .a(true)
-                    .b(false).a(com.c.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .c(true)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .considerExifParams(true)
+                    .build();
 
-            Bitmap bm = scaleBitmap(d_2.a().a(imageUri.toString(), options));
+            Bitmap bm = scaleBitmap(ImageLoader.getInstance().loadImageSync(imageUri.toString(), options));
 
             // The image loader is tried first and loadBitmapFromUri second. If both give null, the
             // activity closes.
@@ -582,16 +584,16 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
     }
 
     public void initImageLoader(Context context) {
-        e_2.a_2 config = new e_2.a_2(context);
-        config.a(3);
-        config.a();
-        config.a(new com.c.a.a.a.b.c());
-        config.b(50 * 1024 * 1024);
-        config.a(com.c.a.b.a.g.LIFO);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
 
-        config.b();
+        config.writeDebugLogs();
 
-        d_2.a().a(config.c());
+        ImageLoader.getInstance().init(config.build());
     }
 
 
@@ -804,10 +806,10 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
             codeByLanguage.put(languageNames[i], isoLanguageCodes[i]);
         }
         // Create the vision text detector once and release it if it is operational.
-        com.google.android.gms.c.a.c detector =
-                new com.google.android.gms.c.a.c.a_2(SimpleAndroidOCRActivity.this).a();
-        if (detector.b()) {
-            detector.a();
+        com.google.android.gms.vision.text.TextRecognizer detector =
+                new com.google.android.gms.vision.text.TextRecognizer.Builder(SimpleAndroidOCRActivity.this).build();
+        if (detector.isOperational()) {
+            detector.release();
         }
 
 
@@ -847,14 +849,14 @@ public class SimpleAndroidOCRActivity extends android.support.v7.app.c {
         // Both tessdata preparation and shared-image handling write to external storage, so they
         // wait for the permission. Request code 0 brings the flow back through
         // onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             prepareTessData();
             handleSharedImage();
 
 
         } else {
-            android.support.v4.app.a_2.a(
+            androidx.core.app.ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0

@@ -21,14 +21,14 @@ import java.io.InputStreamReader;
  * Shows the text file named in the "txtfilepath" extra, with copy, share, delete and view-image
  * actions. The image is the same path with ".jpg" in place of ".txt".
  */
-public class SingleScan extends android.support.v7.app.c
+public class SingleScan extends androidx.appcompat.app.AppCompatActivity
 {
     TextView resultView = null;
     String recognizedText = "";
     File textFile = null;
     String textFilePath = null;
 
-    public String readFile(File file) throws IOException
+    public static String readFile(File file) throws IOException
     {
         FileInputStream stream = new FileInputStream(file);
         String jsonStr = null;
@@ -41,7 +41,7 @@ public class SingleScan extends android.support.v7.app.c
      * Every line gets "\n", so non-empty output always ends in a newline and "\r\n" becomes "\n".
      * Bytes are decoded with the platform default charset.
      */
-    public String readStream(InputStream stream) throws IOException
+    public static String readStream(InputStream stream) throws IOException
     {
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         StringBuilder sb = new StringBuilder();
@@ -89,9 +89,9 @@ public class SingleScan extends android.support.v7.app.c
         setContentView(R.layout.activity_single_scan);
         setTitle("");
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        g().a(R.drawable.ic_action_arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 
         Bundle extras = getIntent().getExtras();
         if(extras!=null)
