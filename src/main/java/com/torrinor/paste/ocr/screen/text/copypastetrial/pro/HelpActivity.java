@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
+import android.widget.ScrollView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,7 +21,9 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         TextViewWithImages helpText = new TextViewWithImages(this);
         helpText.setText(R.string.help_text);
-        setContentView(helpText);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(helpText);
+        setContentView(scrollView);
 
         SharedPreferences settings = getSharedPreferences("SettingsCPT", 0);
         if (settings.getString("Path", "").equals("")) {

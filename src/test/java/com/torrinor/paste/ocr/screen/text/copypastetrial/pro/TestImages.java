@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +48,21 @@ class TestImages {
                 paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
             }
         }
+    }
+
+    /** The item of a menu or of its submenus with the title, or null. */
+    static MenuItem find(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(item.getTitle())) {
+                return item;
+            }
+            MenuItem inSubMenu = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+            if (inSubMenu != null) {
+                return inSubMenu;
+            }
+        }
+        return null;
     }
 
     static Intent share(File image) {
