@@ -2,6 +2,7 @@ package com.torrinor.paste.ocr.screen.text.copypastetrial.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -40,6 +43,12 @@ public class MainMenuTest {
         SimpleAndroidOCRActivity activity = Robolectric.buildActivity(SimpleAndroidOCRActivity.class,
                 TestImages.share(TestImages.write("X"))).setup().get();
         shadowOf(activity).getNextStartedActivity();
+        // the Image tab shows the shared image, the Text tab the text
+        activity.findViewById(R.id.simg).performClick();
+        assertNotNull(((ImageView) activity.findViewById(R.id.simage)).getDrawable());
+        assertEquals(View.GONE, activity.findViewById(R.id.textAreacardv).getVisibility());
+        activity.findViewById(R.id.stxt).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.simage).getVisibility());
         activity.resultText.setText("bonjour & merci");
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
