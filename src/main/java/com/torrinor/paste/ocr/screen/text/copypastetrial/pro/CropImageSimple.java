@@ -25,7 +25,8 @@ import java.util.HashMap;
 
 /**
  * Crops or rotates the image whose path comes in the "image-path" extra and lets the user pick the
- * OCR language. Cropping writes the result back over that same file and finishes with RESULT_OK.
+ * OCR language. Cropping writes the result back over that same file and finishes with RESULT_OK,
+ * or with RESULT_CANCELED when the file cannot be written.
  */
 public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
 {
@@ -234,6 +235,7 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
 
             // The crop runs on the UI thread, so the progress views stay up until it returns.
             Bitmap croppedImage = cropView.getCroppedImage();
+            int result = RESULT_OK;
 
             if(croppedImage!=null)
             {
@@ -245,25 +247,28 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
                     if(f.exists())
                         f.delete();
 
-                    try
+                    try (OutputStream outStream = new FileOutputStream(f))
                     {
-                        OutputStream outStream = new FileOutputStream(f);
                         // Always JPEG at quality 100, whatever the original file type. The caller
                         // reads the result back from the path it passed in.
                         croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
                         outStream.flush();
-                        outStream.close();
                     }
                     catch(Exception e)
-                    {e.printStackTrace();}
+                    {
+                        e.printStackTrace();
+                        result = RESULT_CANCELED;
+                    }
 
                 }
             }
             findViewById(R.id.prog_view).setVisibility(View.GONE);
 
-            // The result is RESULT_OK even when the crop returned null or the write failed.
-            setResult(RESULT_OK);
+            // The result is RESULT_OK even when the crop returned null; a failed write gives
+            // RESULT_CANCELED.
+            setResult(result);
+            progressDialog.dismiss();
             Toast.makeText(CropImageSimple.this, "Language selected to OCR process :\n   "+langButton.getText().toString(), Toast.LENGTH_LONG).show();
 
             finish();

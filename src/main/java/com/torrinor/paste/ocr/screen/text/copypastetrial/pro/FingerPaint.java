@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -74,6 +76,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
             // returns no bitmap.
             options.inJustDecodeBounds = true;
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -118,7 +121,8 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(getResources().getConfiguration().orientation);
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.finger_paint);
 
@@ -138,6 +142,11 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             sourceBitmap = loadBitmap(bundle.getString("image-path"));
+        }
+        // Without an image there is nothing to erase.
+        if (sourceBitmap == null) {
+            finish();
+            return;
         }
 
         // Same size and config as the source, so image coordinates match one to one between the
@@ -183,8 +192,11 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
         findViewById(R.id.clear_draw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing rebuilds the drawing bitmap from the source, which drops every stroke.
+                // Clearing rebuilds the drawing bitmap from the source, which drops every stroke,
+                // and points the magnifier's shader at the new bitmap.
                 drawBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
+                shader = new BitmapShader(drawBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                shaderPaint.setShader(shader);
                 drawCanvas = new Canvas(drawBitmap);
                 bitmapMatrix = new Matrix();
                 drawCanvas.drawBitmap(sourceBitmap, bitmapMatrix, brushPaint);
@@ -285,6 +297,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
                 shaderMatrix.setRectToRect(viewRect, imageRect, Matrix.ScaleToFit.CENTER);
                 shaderMatrix.postScale(2.0f, 2.0f);
                 magnifierCanvas.drawCircle(100, 100, 100, shaderPaint);
+                shaderImageView.invalidate();
 
                 drawImageView.invalidate();
                 break;
@@ -311,7 +324,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
                     lastY = event.getY();
 
                     shaderMatrix.reset();
-                    shaderMatrix.postScale(2.0f, 2.0f, lastX, lastY);
+                    shaderMatrix.postScale(2.0f, 2.0f, touch[0], touch[1]);
                     shader.setLocalMatrix(shaderMatrix);
 
                     float[] recDim = mapPointToImage(drawImageView, 50, 50);
@@ -323,6 +336,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
                     shaderMatrix.setRectToRect(viewRect, imageRect, Matrix.ScaleToFit.CENTER);
                     shaderMatrix.postScale(2.0f, 2.0f);
                     magnifierCanvas.drawCircle(100, 100, 100, shaderPaint);
+                    shaderImageView.invalidate();
 
                     // The previous position is stored in view coordinates, so it is mapped into
                     // image coordinates before the segment joins it to the current touch.

@@ -29,8 +29,6 @@ public class HelpActivity extends AppCompatActivity {
         if (settings.getString("Path", "").equals("")) {
             File screenshots = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "Screenshots");
-            // ScreenService watches a folder: make it before the first screenshot does.
-            screenshots.mkdirs();
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("Path", screenshots.getAbsolutePath());
             editor.commit();

@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * A started service that watches the directory stored under "Path" in "SettingsCPT". Each file
@@ -89,16 +88,17 @@ public class ScreenService extends Service
 
             if(!dirFile.exists())
             {
-                try
-                {
-                    File p = new File(path);
-                    p.createNewFile();
-                }
-                catch (IOException e) {e.printStackTrace();}
+                File p = new File(path);
+                p.mkdirs();
 
             }
 
-            // Each start command builds a new watcher and stores it in this field.
+            // Each start command builds a new watcher and stores it in this field, after stopping
+            // the one before.
+            if (watcher != null)
+            {
+                watcher.stopWatching();
+            }
             watcher = new PathWatcher(path)
             {
                 public void onEvent(int event, String path)
@@ -142,6 +142,16 @@ public class ScreenService extends Service
         // not read, so a null intent on restart is fine.
         return 1;
 
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (watcher != null)
+        {
+            watcher.stopWatching();
+        }
+        super.onDestroy();
     }
 
 }

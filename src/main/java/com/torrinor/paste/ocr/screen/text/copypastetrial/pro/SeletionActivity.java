@@ -38,7 +38,7 @@ public class SeletionActivity extends AppCompatActivity {
 
     /**
      * Static, so it holds the callback of the most recently created instance. Each onCreate
-     * replaces it.
+     * replaces it, and onDestroy clears it.
      */
     public static TouchCallback touchCallback;
 
@@ -60,9 +60,16 @@ public class SeletionActivity extends AppCompatActivity {
 
         selectionView = findViewById(R.id.selectimg);
         Bundle bundle = getIntent().getExtras();
+        Bitmap loadedBitmap = null;
         if (bundle != null) {
-            sourceBitmap = Bitmap.createBitmap(loadBitmap(bundle.getString("image-path")));
+            loadedBitmap = loadBitmap(bundle.getString("image-path"));
         }
+        // Without an image there are no words to select.
+        if (loadedBitmap == null) {
+            finish();
+            return;
+        }
+        sourceBitmap = Bitmap.createBitmap(loadedBitmap);
         com.google.android.gms.vision.text.TextRecognizer textRecognizer =
                 new com.google.android.gms.vision.text.TextRecognizer.Builder(this).build();
 
@@ -70,6 +77,7 @@ public class SeletionActivity extends AppCompatActivity {
                 new com.google.android.gms.vision.Frame.Builder().setBitmap(sourceBitmap).build();
 
         SparseArray<com.google.android.gms.vision.text.TextBlock> textBlocks = textRecognizer.detect(frame);
+        textRecognizer.release();
 
         // map every recognized element's bounding box to its text
         for (int i = 0; i < textBlocks.size(); i++) {
@@ -117,12 +125,13 @@ public class SeletionActivity extends AppCompatActivity {
                 for (int i = 0; i < orderedRect.size(); i++) {
                     Rect rect = orderedRect.get(i);
                     String text = rectTexts.get(rect);
-                    builder.append(text);
-                    if (lastRect == null || lastRect.bottom <= rect.top) {
-                        builder.append(" ");
-                    } else {
+                    // A word on a lower row than the one before starts a new line.
+                    if (lastRect != null && lastRect.bottom <= rect.top) {
                         builder.append("\n");
+                    } else if (lastRect != null) {
+                        builder.append(" ");
                     }
+                    builder.append(text);
                     lastRect = rect;
                 }
 
@@ -148,6 +157,12 @@ public class SeletionActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        touchCallback = null;
+        super.onDestroy();
+    }
 
     /**
      * Returns the box with the smallest top. On ties the earlier one in the list wins, because the
@@ -268,6 +283,7 @@ public class SeletionActivity extends AppCompatActivity {
 
             options.inJustDecodeBounds = true;
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
 
             DisplayMetrics displaymetrics = new DisplayMetrics();

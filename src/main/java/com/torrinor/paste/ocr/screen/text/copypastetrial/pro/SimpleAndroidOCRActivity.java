@@ -556,6 +556,9 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
                 sourceBitmap = BitmapFactory.decodeStream(in);
             } catch (OutOfMemoryError error) {
                 try {
+                    // The first decode has read part of the stream, so the retry reads a new one.
+                    in.close();
+                    in = getContentResolver().openInputStream(uri);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
                     sourceBitmap = BitmapFactory.decodeStream(in, null, options);
@@ -846,13 +849,20 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
             }
         });
 
+        // A screen recreated after its OCR, e.g. on rotation, keeps its text and does not hand
+        // the shared image on again.
+        if (savedInstanceState != null) {
+            photoTaken = savedInstanceState.getBoolean("photo_taken");
+        }
         // Both tessdata preparation and shared-image handling write to external storage, so they
         // wait for the permission. Request code 0 brings the flow back through
         // onRequestPermissionsResult.
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             prepareTessData();
-            handleSharedImage();
+            if (!photoTaken) {
+                handleSharedImage();
+            }
 
 
         } else {
@@ -932,6 +942,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
                     finish();
                 }
                 else{
+                    historyDirectory.mkdirs();
                     prepareTessData();
                     handleSharedImage();
                 }
@@ -943,7 +954,9 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the photo_taken flag is kept across recreation.
+        // The views' state, such as the recognized text, and the photo_taken flag are kept across
+        // recreation.
+        super.onSaveInstanceState(outState);
         outState.putBoolean("photo_taken", photoTaken);
     }
 

@@ -79,7 +79,7 @@ public class TextViewWithImages extends AppCompatTextView {
                 }
             }
             String name = spannable.subSequence(matcher.start(1), matcher.end(1)).toString().trim();
-            // An unknown name gives identifier 0, and getDrawable then throws.
+            // An unknown name gives identifier 0 and leaves the tag as text.
             int identifier = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
             // Gravity 1 is CENTER_HORIZONTAL, 16 is CENTER_VERTICAL and style 1 is BOLD. These
             // apply to the whole view, so the last tag in the text decides them.
@@ -98,7 +98,7 @@ public class TextViewWithImages extends AppCompatTextView {
                 }
                 setTextSize(16.0f);
             }
-            if (canReplace) {
+            if (canReplace && identifier != 0) {
                 // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside
                 // the image.
                 spannable.setSpan(createImageSpan(context, identifier, drawableSize, textColor), matcher.start(), matcher.end(), 33);

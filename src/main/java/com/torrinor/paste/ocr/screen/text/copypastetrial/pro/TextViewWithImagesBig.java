@@ -46,11 +46,10 @@ public class TextViewWithImagesBig extends AppCompatTextView {
                     index++;
                 }
             }
-            // The drawable is loaded before the canReplace check, so an unknown name throws even
-            // for a tag that would be skipped.
+            // An unknown name gives identifier 0 and leaves the tag as text.
             int identifier = context.getResources().getIdentifier(spannable.subSequence(matcher.start(1), matcher.end(1)).toString().trim(), "drawable", context.getPackageName());
-            Drawable drawable = context.getResources().getDrawable(identifier);
-            if (canReplace) {
+            if (canReplace && identifier != 0) {
+                Drawable drawable = context.getResources().getDrawable(identifier);
                 drawable.setBounds(0, 0, 312, 312);
                 // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE, so text inserted at the tag's start joins
                 // the span.

@@ -2,6 +2,7 @@ package com.torrinor.paste.ocr.screen.text.copypastetrial.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class OcrTest {
     Context app = RuntimeEnvironment.getApplication();
+    ActivityController<SimpleAndroidOCRActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +56,8 @@ public class OcrTest {
     SimpleAndroidOCRActivity scan(String lang, String... lines) throws Exception {
         app.getSharedPreferences("settings", 0).edit().putString("lang", lang).commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SimpleAndroidOCRActivity activity = Robolectric.buildActivity(SimpleAndroidOCRActivity.class,
-                TestImages.share(TestImages.write(lines))).setup().get();
+        controller = Robolectric.buildActivity(SimpleAndroidOCRActivity.class, TestImages.share(TestImages.write(lines))).setup();
+        SimpleAndroidOCRActivity activity = controller.get();
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CropImageSimple.class.getName(), crop.getComponent().getClassName());
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
@@ -83,6 +86,11 @@ public class OcrTest {
         activity.purchaseListener.onPurchaseFinished(new BillingResult(0, "ok"), new Purchase("hundredscans"));
         assertEquals("[]", app.getSharedPreferences("settings", 0).getString("scancountjson", ""));
         assertEquals("[]", readScanCountFile());
+
+        // turning the device keeps the text, and the crop screen does not open again
+        activity = controller.recreate().get();
+        assertEquals("HELLO WORLD", activity.resultText.getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     String readScanCountFile() throws Exception {

@@ -1,6 +1,7 @@
 package com.torrinor.paste.ocr.screen.text.copypastetrial.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,9 +33,10 @@ public class ScreenshotTest {
 
     @Test
     public void aNewScreenshotIsSentToTheOcrScreen() throws Exception {
-        File folder = Files.createTempDirectory("Screenshots").toFile();
+        // a folder that is not there yet, and a second start command
+        File folder = new File(Files.createTempDirectory("Pictures").toFile(), "Screenshots");
         app.getSharedPreferences("SettingsCPT", 0).edit().putString("Path", folder.getPath()).commit();
-        ScreenService service = Robolectric.buildService(ScreenService.class).create().startCommand(0, 1).get();
+        ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class).create().startCommand(0, 1).startCommand(0, 2);
 
         File shot = new File(folder, "shot.png");
         Files.copy(TestImages.write("SCREEN SHOT").toPath(), shot.toPath());
@@ -42,10 +45,15 @@ public class ScreenshotTest {
             Thread.sleep(100);
             sent = shadowOf(app).getNextStartedActivity();
         }
-        service.watcher.stopWatching();
         assertEquals(SimpleAndroidOCRActivity.class.getName(), sent.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(Uri.fromFile(shot), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // it is sent once, and a stopped service sends no more
+        service.destroy();
+        Files.copy(shot.toPath(), new File(folder, "later.png").toPath());
+        Thread.sleep(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // its notification opens the help screen
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -59,7 +67,6 @@ public class ScreenshotTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         File screenshots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
         assertEquals(screenshots.getAbsolutePath(), app.getSharedPreferences("SettingsCPT", 0).getString("Path", ""));
-        assertTrue(screenshots.isDirectory());
         assertEquals(ScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // the help text, with its icons in place of the tags
         TextView text = (TextView) ((ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);

@@ -84,7 +84,7 @@ public class TouchScreensTest {
         SeletionActivity selection = Robolectric.buildActivity(SeletionActivity.class,
                 new Intent(app, SeletionActivity.class).putExtra("image-path", image.getPath())).setup().get();
         ZoomableImageView view = selection.findViewById(R.id.selectimg);
-        for (String word : new String[]{"GAMMA", "ALPHA"}) {
+        for (String word : new String[]{"GAMMA", "ALPHA", "BETA"}) {
             Rect box = null;
             for (Map.Entry<Rect, String> entry : selection.rectTexts.entrySet()) {
                 if (entry.getValue().equals(word)) {
@@ -96,6 +96,13 @@ public class TouchScreensTest {
             touch(view, MotionEvent.ACTION_UP, centre, view);
         }
         selection.findViewById(R.id.asktoextract).performClick();
-        assertEquals("ALPHA GAMMA", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+        assertEquals("ALPHA BETA\nGAMMA", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anImageThatCannotBeReadClosesTheScreens() {
+        Intent missing = new Intent().putExtra("image-path", "/nowhere/missing.png");
+        assertTrue(Robolectric.buildActivity(FingerPaint.class, missing).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(SeletionActivity.class, missing).setup().get().isFinishing());
     }
 }
