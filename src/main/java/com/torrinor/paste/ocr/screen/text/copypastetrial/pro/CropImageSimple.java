@@ -110,7 +110,7 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
                         else
                         {
                             langButton.setText(lang);
-                            SharedPreferences settings = getSharedPreferences("settings",0);
+                            SharedPreferences settings = getSharedPreferences("settings",MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             // Stores the ISO code, not the display name. This relies on each name
                             // in languagenames being unique.
@@ -139,7 +139,7 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
             nameToIso.put(languageNames[i],isoCodes[i]);
         }
 
-        SharedPreferences settings = getSharedPreferences("settings",0);
+        SharedPreferences settings = getSharedPreferences("settings",MODE_PRIVATE);
         // "eng" is the default until a language has been chosen.
         langButton.setText(isoToName.get(settings.getString("lang","eng")));
 
@@ -163,7 +163,7 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
 
         // The first-run flag is kept in the "Settings" file, which is separate from the "settings"
         // file that holds "lang".
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isfirst",false);
@@ -179,7 +179,7 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
 
         setupViews();
 
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
         boolean isfirst = settings.getBoolean("isfirst",true);
         if(isfirst)
@@ -280,7 +280,7 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
     {
         // If the stored language's traineddata file is no longer there, this falls back to "eng"
         // and saves that choice. It runs after onCreate, so isoToName is already filled.
-        SharedPreferences settings = getSharedPreferences("settings",0);
+        SharedPreferences settings = getSharedPreferences("settings",MODE_PRIVATE);
 
         String lang = settings.getString("lang","eng");
         File f = new File(SimpleAndroidOCRActivity.appDirectory+"tessdata/"+lang+".traineddata");

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -157,7 +158,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
         drawCanvas = new Canvas(drawBitmap);
         brushPaint = new Paint();
         // Strokes are opaque white, which is what erasing paints over the text.
-        brushPaint.setColor(0xFFFFFFFF);
+        brushPaint.setColor(Color.WHITE);
 
         brushPaint.setAntiAlias(true);
         brushPaint.setDither(true);

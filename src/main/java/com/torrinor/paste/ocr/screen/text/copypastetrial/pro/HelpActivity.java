@@ -25,7 +25,7 @@ public class HelpActivity extends AppCompatActivity {
         scrollView.addView(helpText);
         setContentView(scrollView);
 
-        SharedPreferences settings = getSharedPreferences("SettingsCPT", 0);
+        SharedPreferences settings = getSharedPreferences("SettingsCPT", MODE_PRIVATE);
         if (settings.getString("Path", "").equals("")) {
             File screenshots = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "Screenshots");

@@ -78,7 +78,7 @@ public class ScreenService extends Service
     public int onStartCommand(Intent intent,int flags,int startId)
     {
         instance = this;
-        SharedPreferences settings = getSharedPreferences("SettingsCPT",0);
+        SharedPreferences settings = getSharedPreferences("SettingsCPT",MODE_PRIVATE);
         String path = settings.getString("Path","");
 
         // An empty path, which is the default, starts no watcher.
@@ -138,9 +138,9 @@ public class ScreenService extends Service
 
 
 
-        // 1 is START_STICKY, so the system restarts the service after killing it. The intent is
+        // START_STICKY: the system restarts the service after killing it. The intent is
         // not read, so a null intent on restart is fine.
-        return 1;
+        return START_STICKY;
 
     }
 

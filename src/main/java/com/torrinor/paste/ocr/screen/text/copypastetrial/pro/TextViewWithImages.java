@@ -1,10 +1,13 @@
 package com.torrinor.paste.ocr.screen.text.copypastetrial.pro;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -81,27 +84,27 @@ public class TextViewWithImages extends AppCompatTextView {
             String name = spannable.subSequence(matcher.start(1), matcher.end(1)).toString().trim();
             // An unknown name gives identifier 0 and leaves the tag as text.
             int identifier = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-            // Gravity 1 is CENTER_HORIZONTAL, 16 is CENTER_VERTICAL and style 1 is BOLD. These
-            // apply to the whole view, so the last tag in the text decides them.
+            // The gravity, text size and style apply to the whole view, so the last tag in the
+            // text decides them.
             if (name.contains("launcher")) {
                 drawableSize = 160;
-                setGravity(1);
+                setGravity(Gravity.CENTER_HORIZONTAL);
                 setTextSize(20.0f);
-                setTypeface(null, 1);
+                setTypeface(null, Typeface.BOLD);
             } else {
                 if (name.contains("camera") || name.contains("picture")) {
                     drawableSize = 100;
-                    setGravity(16);
+                    setGravity(Gravity.CENTER_VERTICAL);
                 } else {
                     drawableSize = 80;
-                    setGravity(16);
+                    setGravity(Gravity.CENTER_VERTICAL);
                 }
                 setTextSize(16.0f);
             }
             if (canReplace && identifier != 0) {
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside
+                // Exclusive at both ends, so text typed at either edge stays outside
                 // the image.
-                spannable.setSpan(createImageSpan(context, identifier, drawableSize, textColor), matcher.start(), matcher.end(), 33);
+                spannable.setSpan(createImageSpan(context, identifier, drawableSize, textColor), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 replaced = true;
             }
         }
@@ -110,8 +113,8 @@ public class TextViewWithImages extends AppCompatTextView {
 
     private static ImageSpan createImageSpan(Context context, int resId, int size, int textColor) {
         Drawable drawable = context.getResources().getDrawable(resId);
-        // Square bounds of size pixels. Alignment 0 sits the image on the line bottom.
+        // Square bounds of size pixels, the image sitting on the line bottom.
         drawable.setBounds(0, 0, size, size);
-        return new ImageSpan(drawable, 0);
+        return new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
     }
 }

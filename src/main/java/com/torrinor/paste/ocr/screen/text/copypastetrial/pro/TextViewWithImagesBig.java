@@ -3,6 +3,7 @@ package com.torrinor.paste.ocr.screen.text.copypastetrial.pro;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -51,9 +52,9 @@ public class TextViewWithImagesBig extends AppCompatTextView {
             if (canReplace && identifier != 0) {
                 Drawable drawable = context.getResources().getDrawable(identifier);
                 drawable.setBounds(0, 0, 312, 312);
-                // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE, so text inserted at the tag's start joins
+                // Inclusive at the start, so text inserted at the tag's start joins
                 // the span.
-                spannable.setSpan(new ImageSpan(drawable, 1), matcher.start(), matcher.end(), 17);
+                spannable.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 replaced = true;
             }
         }

@@ -132,7 +132,7 @@ public class CropImageSimpleTest {
         assertEquals("Other", titles(list).get(2));
 
         list.performItemClick(null, titles(list).indexOf("French"), 0);
-        assertEquals("fra", app.getSharedPreferences("settings", 0).getString("lang", ""));
+        assertEquals("fra", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("lang", ""));
         assertEquals("French", activity.langButton.getText().toString());
 
         list = openLanguagePopup(activity);
@@ -144,9 +144,9 @@ public class CropImageSimpleTest {
 
     @Test
     public void aLanguageWithoutItsTraineddataFallsBackToEnglish() {
-        app.getSharedPreferences("settings", 0).edit().putString("lang", "deu").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("lang", "deu").commit();
         CropImageSimple activity = open();
-        assertEquals("eng", app.getSharedPreferences("settings", 0).getString("lang", ""));
+        assertEquals("eng", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("lang", ""));
         assertEquals("English", activity.langButton.getText().toString());
     }
 

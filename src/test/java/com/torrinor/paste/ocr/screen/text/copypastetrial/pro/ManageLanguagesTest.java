@@ -41,7 +41,7 @@ public class ManageLanguagesTest {
 
     /** Opens the screen from the crop screen's "Other" and taps French. */
     ManageLanguages downloadFrench(String baseUrl) {
-        app.getSharedPreferences("settings", 0).edit().putString("tessdataurl", baseUrl).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("tessdataurl", baseUrl).commit();
         ManageLanguages activity = Robolectric.buildActivity(ManageLanguages.class,
                 new Intent(app, ManageLanguages.class).putExtra("isforother", true)).setup().get();
         ListView list = activity.findViewById(R.id.langlist);
@@ -76,7 +76,7 @@ public class ManageLanguagesTest {
                 new Intent(app, CropImageSimple.class).putExtra("image-path", image.getPath())).setup().get();
         ListView popup = CropImageSimpleTest.openLanguagePopup(crop);
         popup.performItemClick(null, CropImageSimpleTest.titles(popup).indexOf("French"), 0);
-        assertEquals("fra", app.getSharedPreferences("settings", 0).getString("lang", ""));
+        assertEquals("fra", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("lang", ""));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class OcrTest {
 
     /** Shares an image of the lines, answers the crop screen with OK and runs the OCR. */
     SimpleAndroidOCRActivity scan(String lang, String... lines) throws Exception {
-        app.getSharedPreferences("settings", 0).edit().putString("lang", lang).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("lang", lang).commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = Robolectric.buildActivity(SimpleAndroidOCRActivity.class, TestImages.share(TestImages.write(lines))).setup();
         SimpleAndroidOCRActivity activity = controller.get();
@@ -78,13 +78,13 @@ public class OcrTest {
         assertEquals("HELLO WORLD", activity.resultText.getText().toString());
         assertEquals("HELLO WORLD", savedScan());
         // the scan is counted, in the settings and in the file beside them
-        String count = app.getSharedPreferences("settings", 0).getString("scancountjson", "");
+        String count = app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("scancountjson", "");
         assertEquals(1, new JSONArray(count).length());
         assertEquals(count, readScanCountFile());
 
         // buying hundredscans resets the count in both places
         activity.purchaseListener.onPurchaseFinished(new BillingResult(0, "ok"), new Purchase("hundredscans"));
-        assertEquals("[]", app.getSharedPreferences("settings", 0).getString("scancountjson", ""));
+        assertEquals("[]", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("scancountjson", ""));
         assertEquals("[]", readScanCountFile());
 
         // turning the device keeps the text, and the crop screen does not open again
@@ -119,7 +119,7 @@ public class OcrTest {
                     Thread.sleep(100);
                 }
             }
-            app.getSharedPreferences("settings", 0).edit().putString("visionurl", "http://127.0.0.1:" + port + "/").commit();
+            app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("visionurl", "http://127.0.0.1:" + port + "/").commit();
             SimpleAndroidOCRActivity activity = scan("hin", "NAMASTE INDIA");
             assertEquals("NAMASTE INDIA", activity.resultText.getText().toString());
             assertEquals("NAMASTE INDIA", savedScan());
@@ -130,7 +130,7 @@ public class OcrTest {
 
     @Test
     public void cloudVisionWithoutItsServerAsksToCheckTheConnection() throws Exception {
-        app.getSharedPreferences("settings", 0).edit().putString("visionurl", "http://127.0.0.1:9/").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("visionurl", "http://127.0.0.1:9/").commit();
         SimpleAndroidOCRActivity activity = scan("rus", "PRIVET");
         assertTrue(activity.resultText.getText().toString().startsWith("Please check your net connection"));
     }
