@@ -16,7 +16,7 @@ public class AngledTextView extends AppCompatTextView {
         // Save before rotating so that restore undoes the quarter turn about the view centre and
         // later drawing on this canvas is not turned.
         canvas.save();
-        canvas.rotate(-90.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+        canvas.rotate(-90.0f, getWidth() / 2, getHeight() / 2);
         super.onDraw(canvas);
         canvas.restore();
     }

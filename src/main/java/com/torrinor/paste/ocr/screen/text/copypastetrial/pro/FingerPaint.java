@@ -216,7 +216,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
                         // The dialog index matches the order of eraserSizes and eraserSizeLabels,
                         // 0 to 2.
                         brushPaint.setStrokeWidth(scaleToWidth(eraserSizes[item]));
-                        ImageView imageView = (ImageView) findViewById(R.id.draw_size);
+                        ImageView imageView = findViewById(R.id.draw_size);
                         if (item == 0) {
                             imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_esizesmall));
                         } else if (item == 1) {

@@ -437,7 +437,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
      */
     private String extractFirstText(com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse response) {
         StringBuilder message = new StringBuilder("");
-        List<EntityAnnotation> labels = ((com.google.api.services.vision.v1.model.AnnotateImageResponse) response.getResponses().get(0)).getTextAnnotations();
+        List<EntityAnnotation> labels = response.getResponses().get(0).getTextAnnotations();
         if (labels != null) {
             if (labels.size() > 0) {
                 message.append(labels.get(0).getDescription());
@@ -487,7 +487,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
 
             //open the image and save as a jpeg file;
 
-            Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (imageUri == null) {
                 imageUri = intent.getData();
             }
@@ -817,13 +817,13 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
 
 
         //initialize resultText
-        resultText = (EditText) findViewById(R.id.field);
+        resultText = findViewById(R.id.field);
         imagePath = appDirectory + "/ocr.jpg";
 
-        final TextView tic = (TextView) findViewById(R.id.stxt);
-        final TextView tch = (TextView) findViewById(R.id.simg);
-        final ZoomableImageView zmimageView = (ZoomableImageView) findViewById(R.id.simage);
-        final CardView crd = (CardView) findViewById(R.id.textAreacardv);
+        final TextView tic = findViewById(R.id.stxt);
+        final TextView tch = findViewById(R.id.simg);
+        final ZoomableImageView zmimageView = findViewById(R.id.simage);
+        final CardView crd = findViewById(R.id.textAreacardv);
         tic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
