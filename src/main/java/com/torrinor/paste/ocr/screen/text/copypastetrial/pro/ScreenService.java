@@ -31,12 +31,10 @@ public class ScreenService extends Service
     private PendingIntent buildHelpPendingIntent()
     {
         // Create the Intent used by the Notification to launch the app.
-        Intent pendingIntent = new Intent(this, HelpActivity.class);
-        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(
-                this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return contentIntent;
+        Intent helpIntent = new Intent(this, HelpActivity.class);
+        helpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(
+                this, 0, helpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     @Override
     public IBinder onBind(Intent intent)

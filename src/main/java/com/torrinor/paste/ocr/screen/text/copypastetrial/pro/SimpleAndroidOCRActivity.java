@@ -210,18 +210,18 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
             Bitmap bitmap = decodeBitmapFile(imagePath);
             System.gc();
             String[] latinScript = getResources().getStringArray(R.array.latinlangcode);
-            ArrayList<String> TwoDigitLatinCodes = new ArrayList(Arrays.asList(latinScript));
-            String chosedlanguage = settings.getString("lang", "eng");
-            String chosedlanguage_name = languageByCode.get(chosedlanguage);
+            ArrayList<String> latinCodes = new ArrayList(Arrays.asList(latinScript));
+            String chosenLanguage = settings.getString("lang", "eng");
+            String chosenLanguageName = languageByCode.get(chosenLanguage);
             com.google.android.gms.vision.text.TextRecognizer textDetector = null;
             boolean operational = false;
-            String[] AvailableLanguages = getResources().getStringArray(R.array.cloudvisionlangs);
+            String[] cloudVisionLanguages = getResources().getStringArray(R.array.cloudvisionlangs);
 
-            ArrayList<String> languages = new ArrayList(Arrays.asList(AvailableLanguages));
+            ArrayList<String> languages = new ArrayList(Arrays.asList(cloudVisionLanguages));
             // The on-device detector is only tried for codes listed in latinlangcode, and only on
             // Jelly Bean or later. In every other case operational stays false and a later branch
             // is used.
-            if (TwoDigitLatinCodes.contains(chosedlanguage) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (latinCodes.contains(chosenLanguage) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 textDetector = new com.google.android.gms.vision.text.TextRecognizer.Builder(SimpleAndroidOCRActivity.this)
                         .build();
                 operational = textDetector.isOperational();
@@ -250,9 +250,9 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
                 textDetector.release();
                 recognizedText = recognizedTextBuilder.toString();
                 Log.e("", "API USED:GOOGLEVISIONAPI");
-            } else if (languages.contains(chosedlanguage_name)) {
+            } else if (languages.contains(chosenLanguageName)) {
                 try {
-                    recognizedText = recognizeWithCloudVision(bitmap, chosedlanguage);
+                    recognizedText = recognizeWithCloudVision(bitmap, chosenLanguage);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -263,7 +263,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
                 TessBaseAPI baseApi = new TessBaseAPI();
                 baseApi.setDebug(true);
 
-                baseApi.init(appDirectory, chosedlanguage);
+                baseApi.init(appDirectory, chosenLanguage);
                 baseApi.setImage(bitmap);
                 recognizedText = baseApi.getUTF8Text();
                 baseApi.end();
@@ -398,15 +398,15 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
 
                 // Add the language hint for the chosen language
                 ArrayList<String> langs = new ArrayList<>();
-                String chosedlanguage = languageByCode.get(lang);
-                String[] langi = getResources().getStringArray(R.array.cloudvisionlangs);
-                ArrayList<String> languages = new ArrayList(Arrays.asList(langi));
-                String[] code = getResources().getStringArray(R.array.cloudvisioncodes);
-                ArrayList<String> codes = new ArrayList(Arrays.asList(code));
+                String languageName = languageByCode.get(lang);
+                String[] cloudVisionLanguages = getResources().getStringArray(R.array.cloudvisionlangs);
+                ArrayList<String> languages = new ArrayList(Arrays.asList(cloudVisionLanguages));
+                String[] cloudVisionCodes = getResources().getStringArray(R.array.cloudvisioncodes);
+                ArrayList<String> codes = new ArrayList(Arrays.asList(cloudVisionCodes));
                 // The hint code is looked up by position, so cloudvisionlangs and cloudvisioncodes
                 // must list the same languages in the same order. runOcr only calls this when the
                 // name is in cloudvisionlangs, so indexOf does not return -1 on that path.
-                langs.add(codes.get(languages.indexOf(chosedlanguage)));
+                langs.add(codes.get(languages.indexOf(languageName)));
 
                 ImageContext imageContext = new ImageContext();
                 imageContext.set("languageHints", langs);
@@ -437,10 +437,10 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
      */
     private String extractFirstText(com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse response) {
         StringBuilder message = new StringBuilder("");
-        List<EntityAnnotation> labels = response.getResponses().get(0).getTextAnnotations();
-        if (labels != null) {
-            if (labels.size() > 0) {
-                message.append(labels.get(0).getDescription());
+        List<EntityAnnotation> annotations = response.getResponses().get(0).getTextAnnotations();
+        if (annotations != null) {
+            if (annotations.size() > 0) {
+                message.append(annotations.get(0).getDescription());
             }
         } else {
             message.append("nothing\n");
@@ -610,10 +610,9 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
         String currentDateandTime = sdf.format(new Date());
         final String recordname = "SCAN_" + currentDateandTime + ".txt";
         final File record = new File(historyDirectory, recordname);
-        String filepath1 = record.getAbsolutePath().replace(".txt", ".jpg");
-        File pngfile = new File(filepath1);
+        File imageFile = new File(record.getAbsolutePath().replace(".txt", ".jpg"));
         try {
-            OutputStream os = new FileOutputStream(pngfile);
+            OutputStream os = new FileOutputStream(imageFile);
             bitmapResult.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
@@ -820,32 +819,32 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
         resultText = findViewById(R.id.field);
         imagePath = appDirectory + "/ocr.jpg";
 
-        final TextView tic = findViewById(R.id.stxt);
-        final TextView tch = findViewById(R.id.simg);
+        final TextView textTab = findViewById(R.id.stxt);
+        final TextView imageTab = findViewById(R.id.simg);
         final ZoomableImageView zmimageView = findViewById(R.id.simage);
-        final CardView crd = findViewById(R.id.textAreacardv);
-        tic.setOnClickListener(new View.OnClickListener() {
+        final CardView textCard = findViewById(R.id.textAreacardv);
+        textTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tic.setAlpha(1F);
-                tch.setAlpha(0.4F);
+                textTab.setAlpha(1F);
+                imageTab.setAlpha(0.4F);
                 zmimageView.setVisibility(View.GONE);
-                crd.setVisibility(View.VISIBLE);
+                textCard.setVisibility(View.VISIBLE);
 
             }
         });
 
-        tch.setOnClickListener(new View.OnClickListener() {
+        imageTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tic.setAlpha(0.4F);
-                tch.setAlpha(1F);
+                textTab.setAlpha(0.4F);
+                imageTab.setAlpha(1F);
 
                 zmimageView.setVisibility(View.VISIBLE);
                 // Decodes imagePath at full size again on every tap.
                 zmimageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 
-                crd.setVisibility(View.GONE);
+                textCard.setVisibility(View.GONE);
             }
         });
 

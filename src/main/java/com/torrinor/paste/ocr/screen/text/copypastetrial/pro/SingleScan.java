@@ -31,11 +31,10 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity
     public static String readFile(File file) throws IOException
     {
         FileInputStream stream = new FileInputStream(file);
-        String jsonStr = null;
-        jsonStr = readStream(stream);
+        String text = readStream(stream);
 
         stream.close();
-        return jsonStr;
+        return text;
     }
     /**
      * Every line gets "\n", so non-empty output always ends in a newline and "\r\n" becomes "\n".

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  */
 public class TextViewWithImages extends AppCompatTextView {
     /**
-     * Static, so it is shared by every instance. setDrwSize sets it, but each tag overwrites it.
+     * Static, so it is shared by every instance. setDrawableSize sets it, but each tag overwrites it.
      */
     public static int drawableSize = 100;
 
@@ -35,7 +35,7 @@ public class TextViewWithImages extends AppCompatTextView {
         return newSpannable;
     }
 
-    public void setDrwSize(int size) {
+    public void setDrawableSize(int size) {
         drawableSize = size;
     }
 
