@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,7 +31,7 @@ import java.util.HashMap;
  * OCR language. Cropping writes the result back over that same file and finishes with RESULT_OK,
  * or with RESULT_CANCELED when the file cannot be written.
  */
-public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
+public class CropImageSimple extends AppCompatActivity
 {
     Button langButton;
     String imagePathKey = "image-path";
@@ -47,7 +50,7 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
      */
     private void setupViews()
     {
-        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         bar.setDisplayShowTitleEnabled(false);
         bar.setDisplayShowCustomEnabled(true);
 
@@ -152,7 +155,7 @@ public class CropImageSimple extends androidx.appcompat.app.AppCompatActivity
     {
         LayoutInflater inflater =  (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         View customView = inflater.inflate(R.layout.dialodshowcase, null);
         alertDialogBuilder.setView(customView);

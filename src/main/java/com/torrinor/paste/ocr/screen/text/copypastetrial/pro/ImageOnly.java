@@ -4,11 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.MenuItem;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the image file named in the "filepath" extra. Home finishes the activity.
  */
-public class ImageOnly extends androidx.appcompat.app.AppCompatActivity {
+public class ImageOnly extends AppCompatActivity {
 
 
     @Override

@@ -17,6 +17,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.cardview.widget.CardView;
 import android.util.Log;
 import android.util.SparseArray;
@@ -31,10 +34,26 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.torrinor.paste.ocr.screen.text.copypastetrial.pro.billing.BillingHelper;
 import com.torrinor.paste.ocr.screen.text.copypastetrial.pro.billing.BillingResult;
 import com.torrinor.paste.ocr.screen.text.copypastetrial.pro.billing.Inventory;
 import com.torrinor.paste.ocr.screen.text.copypastetrial.pro.billing.Purchase;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.vision.v1.Vision;
+import com.google.api.services.vision.v1.VisionRequest;
+import com.google.api.services.vision.v1.VisionRequestInitializer;
+import com.google.api.services.vision.v1.model.AnnotateImageRequest;
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest;
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 import com.google.api.services.vision.v1.model.EntityAnnotation;
 import com.google.api.services.vision.v1.model.Feature;
 import com.google.api.services.vision.v1.model.Image;
@@ -56,7 +75,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SimpleAndroidOCRActivity extends AppCompatActivity {
 
     /**
      * Built once, when the class loads, from the external storage root. The value ends in a slash.
@@ -176,8 +195,8 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
      * topBlockIndex for the caller. The array must not be empty, because keyAt(0) is read first.
      * On equal tops the earlier entry wins, since the comparison is strict.
      */
-    private com.google.android.gms.vision.text.TextBlock findTopmostBlock(SparseArray<com.google.android.gms.vision.text.TextBlock> blocks) {
-        com.google.android.gms.vision.text.TextBlock topBlock = blocks.get(blocks.keyAt(0));
+    private TextBlock findTopmostBlock(SparseArray<TextBlock> blocks) {
+        TextBlock topBlock = blocks.get(blocks.keyAt(0));
         int top = blocks.get(blocks.keyAt(0)).getBoundingBox().top;
         int left = blocks.get(blocks.keyAt(0)).getBoundingBox().left;
         topBlockIndex = blocks.keyAt(0);
@@ -213,7 +232,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
             ArrayList<String> latinCodes = new ArrayList(Arrays.asList(latinScript));
             String chosenLanguage = settings.getString("lang", "eng");
             String chosenLanguageName = languageByCode.get(chosenLanguage);
-            com.google.android.gms.vision.text.TextRecognizer textDetector = null;
+            TextRecognizer textDetector = null;
             boolean operational = false;
             String[] cloudVisionLanguages = getResources().getStringArray(R.array.cloudvisionlangs);
 
@@ -222,17 +241,17 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
             // Jelly Bean or later. In every other case operational stays false and a later branch
             // is used.
             if (latinCodes.contains(chosenLanguage) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                textDetector = new com.google.android.gms.vision.text.TextRecognizer.Builder(SimpleAndroidOCRActivity.this)
+                textDetector = new TextRecognizer.Builder(SimpleAndroidOCRActivity.this)
                         .build();
                 operational = textDetector.isOperational();
             }
 
             if (operational) {
 
-                SparseArray<com.google.android.gms.vision.text.TextBlock> textBlocks = textDetector.detect(
-                        new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build());
+                SparseArray<TextBlock> textBlocks = textDetector.detect(
+                        new Frame.Builder().setBitmap(bitmap).build());
 
-                ArrayList<com.google.android.gms.vision.text.TextBlock> sortedBlocks = new ArrayList<>();
+                ArrayList<TextBlock> sortedBlocks = new ArrayList<>();
                 // Pulls the topmost remaining block and then removes it by key, so the blocks come
                 // out sorted by their top edge. For example, tops of 300, 40 and 120 come out in
                 // the order 40, 120, 300. findTopmostBlock must set topBlockIndex before remove
@@ -347,33 +366,33 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
 
         try {
 
-            com.google.api.client.http.HttpTransport httpTransport = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
-            com.google.api.client.json.gson.GsonFactory jsonFactory = com.google.api.client.json.gson.GsonFactory.getDefaultInstance();
+            HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
+            GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
-            com.google.api.services.vision.v1.Vision.Builder builder =
-                    new com.google.api.services.vision.v1.Vision.Builder(httpTransport, jsonFactory, null);
+            Vision.Builder builder =
+                    new Vision.Builder(httpTransport, jsonFactory, null);
             // The "visionurl" setting points the client at another server, e.g. the stand-in in stubs/.
-            builder.setRootUrl(getSharedPreferences("settings", MODE_PRIVATE).getString("visionurl", com.google.api.services.vision.v1.Vision.DEFAULT_ROOT_URL));
+            builder.setRootUrl(getSharedPreferences("settings", MODE_PRIVATE).getString("visionurl", Vision.DEFAULT_ROOT_URL));
             final String api_key = "YOUR_CLOUD_VISION_API_KEY";
-            builder.setVisionRequestInitializer(new com.google.api.services.vision.v1.VisionRequestInitializer(api_key) {
+            builder.setVisionRequestInitializer(new VisionRequestInitializer(api_key) {
                 @Override
-                protected void initializeVisionRequest(com.google.api.services.vision.v1.VisionRequest<?> abstractGoogleClientRequest) throws IOException {
-                    super.initializeVisionRequest(abstractGoogleClientRequest);
+                protected void initializeVisionRequest(VisionRequest<?> visionRequest) throws IOException {
+                    super.initializeVisionRequest(visionRequest);
 
                     // The package name and signing certificate headers let an API key restricted
                     // to Android apps accept the request.
                     String packageName = getPackageName();
-                    abstractGoogleClientRequest.getRequestHeaders().set("X-Android-Package", packageName);
+                    visionRequest.getRequestHeaders().set("X-Android-Package", packageName);
                     String sig = SignatureUtil.getSignature(getPackageManager(), packageName);
-                    abstractGoogleClientRequest.getRequestHeaders().set("X-Android-Cert", sig);
+                    visionRequest.getRequestHeaders().set("X-Android-Cert", sig);
                 }
             });
 
-            com.google.api.services.vision.v1.Vision vision = builder.build();
-            com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest batchAnnotateImagesRequest =
-                    new com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest();
-            batchAnnotateImagesRequest.setRequests(new ArrayList<com.google.api.services.vision.v1.model.AnnotateImageRequest>() {{
-                com.google.api.services.vision.v1.model.AnnotateImageRequest annotateImageRequest = new com.google.api.services.vision.v1.model.AnnotateImageRequest();
+            Vision vision = builder.build();
+            BatchAnnotateImagesRequest batchAnnotateImagesRequest =
+                    new BatchAnnotateImagesRequest();
+            batchAnnotateImagesRequest.setRequests(new ArrayList<AnnotateImageRequest>() {{
+                AnnotateImageRequest annotateImageRequest = new AnnotateImageRequest();
 
                 // Add the image
                 Image base64EncodedImage = new Image();
@@ -414,15 +433,15 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
 
                 add(annotateImageRequest);
             }});
-            com.google.api.services.vision.v1.Vision.Images.Annotate annotateRequest =
+            Vision.Images.Annotate annotateRequest =
                     vision.images().annotate(batchAnnotateImagesRequest);
             annotateRequest.setDisableGZipContent(true);
             Log.d("", "created Cloud Vision request object, sending request");
 
-            com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse response = annotateRequest.execute();
+            BatchAnnotateImagesResponse response = annotateRequest.execute();
             return extractFirstText(response);
 
-        } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
+        } catch (GoogleJsonResponseException e) {
             Log.d("", "failed to make API request because " + e.getContent());
         } catch (IOException e) {
             Log.d("", "failed to make API request because of other IOException " +
@@ -435,7 +454,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
      * Uses only the first annotation of the first response. It returns "nothing\n" when the list
      * is null and an empty string when the list is empty.
      */
-    private String extractFirstText(com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse response) {
+    private String extractFirstText(BatchAnnotateImagesResponse response) {
         StringBuilder message = new StringBuilder("");
         List<EntityAnnotation> annotations = response.getResponses().get(0).getTextAnnotations();
         if (annotations != null) {
@@ -494,7 +513,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
             initImageLoader(this);
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
-                    .cacheOnDisk(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .cacheOnDisk(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .considerExifParams(true)
                     .build();
@@ -590,9 +609,9 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         config.threadPriority(3);
         config.denyCacheImageMultipleSizesInMemory();
-        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         config.diskCacheSize(50 * 1024 * 1024);
-        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
         config.writeDebugLogs();
 
@@ -808,8 +827,8 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
             codeByLanguage.put(languageNames[i], isoLanguageCodes[i]);
         }
         // Create the vision text detector once and release it if it is operational.
-        com.google.android.gms.vision.text.TextRecognizer detector =
-                new com.google.android.gms.vision.text.TextRecognizer.Builder(SimpleAndroidOCRActivity.this).build();
+        TextRecognizer detector =
+                new TextRecognizer.Builder(SimpleAndroidOCRActivity.this).build();
         if (detector.isOperational()) {
             detector.release();
         }
@@ -856,7 +875,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
         // Both tessdata preparation and shared-image handling write to external storage, so they
         // wait for the permission. Request code 0 brings the flow back through
         // onRequestPermissionsResult.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             prepareTessData();
             if (!photoTaken) {
@@ -865,7 +884,7 @@ public class SimpleAndroidOCRActivity extends androidx.appcompat.app.AppCompatAc
 
 
         } else {
-            androidx.core.app.ActivityCompat.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0

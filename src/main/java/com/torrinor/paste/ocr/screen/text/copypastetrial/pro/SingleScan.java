@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,7 +22,7 @@ import java.io.InputStreamReader;
  * Shows the text file named in the "txtfilepath" extra, with copy, share, delete and view-image
  * actions. The image is the same path with ".jpg" in place of ".txt".
  */
-public class SingleScan extends androidx.appcompat.app.AppCompatActivity
+public class SingleScan extends AppCompatActivity
 {
     TextView resultView = null;
     String recognizedText = "";
