@@ -172,14 +172,12 @@ public class SeletionActivity extends AppCompatActivity {
     private Rect findTopmostRect(ArrayList<Rect> remaingRect) {
         Rect topmostRect = remaingRect.get(0);
         int topHeightY = topmostRect.top;
-        int leftMostX = topmostRect.left;
         for (int i = 1; i < remaingRect.size(); i++) {
 
             Rect rect = remaingRect.get(i);
             if (rect.top < topHeightY) {
                 topmostRect = remaingRect.get(i);
                 topHeightY = rect.top;
-                leftMostX = rect.left;
             }
         }
         return topmostRect;

@@ -198,7 +198,6 @@ public class SimpleAndroidOCRActivity extends AppCompatActivity {
     private TextBlock findTopmostBlock(SparseArray<TextBlock> blocks) {
         TextBlock topBlock = blocks.get(blocks.keyAt(0));
         int top = blocks.get(blocks.keyAt(0)).getBoundingBox().top;
-        int left = blocks.get(blocks.keyAt(0)).getBoundingBox().left;
         topBlockIndex = blocks.keyAt(0);
         for (int i = 1; i < blocks.size(); i++) {
             Rect rect = blocks.get(blocks.keyAt(i)).getBoundingBox();
@@ -206,7 +205,6 @@ public class SimpleAndroidOCRActivity extends AppCompatActivity {
                 topBlock = blocks.get(blocks.keyAt(i));
                 topBlockIndex = blocks.keyAt(i);
                 top = rect.top;
-                left = rect.left;
             }
         }
 
