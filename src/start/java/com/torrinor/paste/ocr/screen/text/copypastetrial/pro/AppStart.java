@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,7 +41,7 @@ public class AppStart {
         show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ScreenService.class, service).create().startCommand(0, 1);
-        System.out.println("ScreenService is running, watching " + app.getSharedPreferences("SettingsCPT", 0).getString("Path", ""));
+        System.out.println("ScreenService is running, watching " + app.getSharedPreferences("SettingsCPT", Context.MODE_PRIVATE).getString("Path", ""));
 
         String share = System.getProperty("share", "");
         if (!share.isEmpty()) {

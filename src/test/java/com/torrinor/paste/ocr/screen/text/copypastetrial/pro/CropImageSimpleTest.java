@@ -155,7 +155,7 @@ public class CropImageSimpleTest {
         open();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
-        assertFalse(app.getSharedPreferences("Settings", 0).getBoolean("isfirst", true));
+        assertFalse(app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("isfirst", true));
         tip.dismiss();
         open();
         assertEquals(tip, ShadowDialog.getLatestDialog());

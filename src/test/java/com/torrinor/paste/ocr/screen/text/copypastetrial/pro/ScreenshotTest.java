@@ -35,7 +35,7 @@ public class ScreenshotTest {
     public void aNewScreenshotIsSentToTheOcrScreen() throws Exception {
         // a folder that is not there yet, and a second start command
         File folder = new File(Files.createTempDirectory("Pictures").toFile(), "Screenshots");
-        app.getSharedPreferences("SettingsCPT", 0).edit().putString("Path", folder.getPath()).commit();
+        app.getSharedPreferences("SettingsCPT", Context.MODE_PRIVATE).edit().putString("Path", folder.getPath()).commit();
         ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class).create().startCommand(0, 1).startCommand(0, 2);
 
         File shot = new File(folder, "shot.png");
@@ -66,7 +66,7 @@ public class ScreenshotTest {
     public void helpStoresTheScreenshotsFolderAndStartsTheService() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         File screenshots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
-        assertEquals(screenshots.getAbsolutePath(), app.getSharedPreferences("SettingsCPT", 0).getString("Path", ""));
+        assertEquals(screenshots.getAbsolutePath(), app.getSharedPreferences("SettingsCPT", Context.MODE_PRIVATE).getString("Path", ""));
         assertEquals(ScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // the help text, with its icons in place of the tags
         TextView text = (TextView) ((ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
