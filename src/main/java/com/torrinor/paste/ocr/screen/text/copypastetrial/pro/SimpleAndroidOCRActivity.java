@@ -191,7 +191,7 @@ public class SimpleAndroidOCRActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the entry whose Rect from c() has the smallest top, and stores its key in
+     * Returns the entry whose bounding box has the smallest top, and stores its key in
      * topBlockIndex for the caller. The array must not be empty, because keyAt(0) is read first.
      * On equal tops the earlier entry wins, since the comparison is strict.
      */
